@@ -4,6 +4,8 @@ import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,9 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
-
-import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AppCompatActivity;
 
 import static org.robolectric.Shadows.shadowOf;
 

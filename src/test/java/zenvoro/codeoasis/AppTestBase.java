@@ -1,6 +1,7 @@
 package zenvoro.codeoasis;
 
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.facebook.FacebookSdk;
@@ -19,6 +20,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import standin.FacebookSignIn;
 import standin.GraphServer;
@@ -33,12 +36,15 @@ public abstract class AppTestBase {
     GraphServer server;
     MainActivity activity;
     final List<File> created = new ArrayList<>();
+    /** Runs the SDK's Graph requests, so that a test can wait until they are answered. */
+    final ThreadPoolExecutor graphRequests = (ThreadPoolExecutor) Executors.newCachedThreadPool();
 
     @Before
     public void startServer() throws Exception {
         server = new GraphServer(RuntimeEnvironment.getApplication().getString(R.string.facebook_app_id),
                 RuntimeEnvironment.getApplication().getString(R.string.app_name));
         FacebookSdk.setFacebookDomain("localhost:" + server.start());
+        FacebookSdk.setExecutor(graphRequests);
         // The SDK's state is static for the whole run: nobody is logged in when a test starts.
         if (FacebookSdk.isInitialized()) LoginManager.getInstance().logOut();
     }
@@ -46,6 +52,7 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        graphRequests.shutdown();
         for (int i = created.size() - 1; i >= 0; i--) created.get(i).delete();
     }
 
@@ -62,8 +69,20 @@ public abstract class AppTestBase {
         return activity;
     }
 
+    /** Runs the main looper until the Graph requests sent after the first `sent` are answered and their callbacks have run. */
+    void idleUntilAnswered(long sent) {
+        FacebookSignIn.idleUntil(() -> graphRequests.getTaskCount() > sent && graphRequests.getCompletedTaskCount() == graphRequests.getTaskCount());
+    }
+
     Fragment shown() {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** A list's row, laid out as on the screen. */
+    View row(RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 320, 2000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     void click(int id) {

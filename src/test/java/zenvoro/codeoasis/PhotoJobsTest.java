@@ -2,9 +2,7 @@ package zenvoro.codeoasis;
 
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.json.JSONObject;
@@ -70,12 +68,6 @@ public class PhotoJobsTest extends AppTestBase {
         Set<String> paths = new HashSet<>();
         for (PhotoObject photo : whatsapp()) paths.add(photo.getUrl());
         return paths;
-    }
-
-    View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     void checkWhatsapp(String path) {

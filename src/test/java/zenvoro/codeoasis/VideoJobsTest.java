@@ -44,12 +44,6 @@ public class VideoJobsTest extends AppTestBase {
         return screen;
     }
 
-    View row(RecyclerView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 320, 2000);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     void check(RecyclerView list, int position, int checkBox) {
         row(list, position).findViewById(checkBox).performClick();
     }
@@ -270,10 +264,10 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals(View.GONE, screen.progressBarLayout.getVisibility());
 
         check(screen.whatsappRecyclerView, 0, R.id.whatsapp_video_item_checkbox);
+        long sent = graphRequests.getTaskCount();
         click(R.id.save_to_facebook_button);
-        FacebookSignIn.idleUntil(() -> server.videoIds().isEmpty() && Helpers.readVideosIdFromFile(activity, "whatsapp_videos_id.txt").isEmpty());
-        Thread.sleep(500);
-        FacebookSignIn.idle();
+        idleUntilAnswered(sent);
+        assertTrue(server.videoIds().isEmpty());
         assertTrue(new File(VIDEOS + "empty.mp4").exists());
         assertEquals(1, screen.videos.size());
         assertNull(ShadowToast.getTextOfLatestToast());
