@@ -230,13 +230,13 @@ public class VideoJobsTest extends AppTestBase {
             return activity.getSupportFragmentManager().findFragmentByTag("delete_notification_dialog") != null;
         });
         assertEquals(Arrays.asList(kept), server.videoIds());
-        assertEquals(Arrays.asList(kept), new ArrayList<>(iterable(idsFile())));
+        assertEquals(Arrays.asList(kept), keys(idsFile()));
         dialog("delete_notification_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FacebookSignIn.idleUntil(() -> screen.facebookVideos.size() == 1);
         assertEquals(kept, screen.facebookVideos.get(0).getVideoFacebookId());
     }
 
-    static List<String> iterable(JSONObject object) {
+    static List<String> keys(JSONObject object) {
         List<String> keys = new ArrayList<>();
         object.keys().forEachRemaining(keys::add);
         return keys;
