@@ -120,7 +120,7 @@ public class GraphServer {
         return String.valueOf(++lastId);
     }
 
-    /** Keeps a video of the user's, as an upload does, and gives its id. */
+    /** Keeps a video of the user's, as an upload does, and gives its id. Null bytes: one that Facebook still processes, with no source yet. */
     public synchronized String addVideo(byte[] bytes) {
         Item video = new Item(nextId(), bytes, null);
         videos.put(video.id, video);
@@ -215,7 +215,7 @@ public class GraphServer {
                 JSONArray data = new JSONArray();
                 for (Item video : videos.values()) {
                     data.put(select(new JSONObject().put("id", video.id)
-                            .put("source", base() + "/file/" + video.id)
+                            .put("source", video.bytes == null ? null : base() + "/file/" + video.id)
                             .put("picture", base() + "/picture/" + video.id)
                             .put("updated_time", video.updatedTime), fields));
                 }

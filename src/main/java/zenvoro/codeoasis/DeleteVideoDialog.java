@@ -58,6 +58,16 @@ public class DeleteVideoDialog extends DialogFragment {
 
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation, say) without setup, the fields are empty:
+        // the dialog closes instead of being built.
+        if (context == null) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

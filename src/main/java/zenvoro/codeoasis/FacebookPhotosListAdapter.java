@@ -45,11 +45,14 @@ public class FacebookPhotosListAdapter extends RecyclerView.Adapter<RecyclerView
         selectAllFacebookPhotosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Each photo's state is inverted on its own rather than all being set to checked.
-                // With two of five checked, a click leaves the other three checked.
+                // Every photo is checked, or, when all already are, every one is unchecked.
+                boolean allChecked = true;
+                for (int i = 0 ; i < photos.size() ; i++){
+                    allChecked = allChecked && photos.get(i).isCheckBox();
+                }
                 for (int i = 0 ; i < photos.size() ; i++){
                     PhotoObject photoObject = photos.get(i);
-                    photoObject.setCheckBox(!photoObject.isCheckBox());
+                    photoObject.setCheckBox(!allChecked);
                 }
                 notifyDataSetChanged();
             }

@@ -46,16 +46,19 @@ public class FacebookVideosListAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Each video's state is inverted on its own rather than all being set to checked, so a
-        // mixed selection stays mixed.
+        // Every video is checked, or, when all already are, every one is unchecked.
         selectAllFacebookVideosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
+                boolean allChecked = true;
+                for(int i = 0 ; i < videos.size() ; i++){
+                    allChecked = allChecked && videos.get(i).isCheckBox();
+                }
                 VideoObject mVideoObj;
                 for(int i = 0 ; i < videos.size() ; i++){
                     mVideoObj = videos.get(i);
-                    mVideoObj.setCheckBox(!mVideoObj.isCheckBox());
+                    mVideoObj.setCheckBox(!allChecked);
                 }
                 notifyDataSetChanged();
             }
@@ -82,29 +85,32 @@ public class FacebookVideosListAdapter extends RecyclerView.Adapter<RecyclerView
 
                 // One download task starts per checked video, all in the same pass. If no video is
                 // checked, nothing starts.
+                final ArrayList<Helpers.DownloadVideoFromFacebook> downloads = new ArrayList<>();
                 for(int i = 0 ; i < checkedVideos.size() ; i++){
                     videoObject = checkedVideos.get(i);
-                    // A video without its own path falls back to this fixed path, so several such
-                    // videos in one pass share the same target.
+                    // A video without its own path falls back to a path named by its id, so no two
+                    // downloads write the same file.
                     if(videoObject.getVideoPath()==null){
-                        saveVideoPath = "/sdcard/unlimited_storage.mp4";
+                        saveVideoPath = "/sdcard/unlimited_storage_" + videoObject.getVideoFacebookId() + ".mp4";
                     }else {
                         saveVideoPath = videoObject.getVideoPath();
                     }
 
                     // saveVideoPath is a field that is overwritten on each pass, but its current
-                    // value is handed to the task here, so each task keeps its own path. The local
-                    // is final so the cancel listener below can capture it.
+                    // value is handed to the task here, so each task keeps its own path.
                     final Helpers.DownloadVideoFromFacebook downloadVideoFromFacebook = new Helpers.DownloadVideoFromFacebook(context, mProgressDialog, saveVideoPath, videoObject.getVideoFacebookId(), whatsappVideosListAdapter, whatsAppVideos, FacebookVideosListAdapter.this, videos, videoObject);
                     downloadVideoFromFacebook.execute(videoObject.getUrl());
+                    downloads.add(downloadVideoFromFacebook);
 
-                    // Each pass replaces the dialog's cancel listener, so after the loop,
-                    // cancelling the dialog reaches only the task started last.
+                    // Each pass sets the dialog's cancel listener again; cancelling the dialog
+                    // reaches every task this click started.
                     mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
                         @Override
                         public void onCancel(DialogInterface dialog) {
-                            downloadVideoFromFacebook.cancel(true);
+                            for (Helpers.DownloadVideoFromFacebook download : downloads) {
+                                download.cancel(true);
+                            }
                         }
                     });
 

@@ -20,6 +20,7 @@ import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -65,6 +66,8 @@ public class Helpers {
                 new GraphRequest.Callback() {
                     public void onCompleted(GraphResponse response) {
                         JSONObject jsonObject = response.getJSONObject();
+                        // A failed request (no network, say) has no JSON body, and lists nothing.
+                        if (jsonObject == null) return;
                         try {
                             // If the response has no "data" array, the JSONException handler skips
                             // the whole list. Items added before an exception stay in the list.
@@ -72,15 +75,15 @@ public class Helpers {
                             for (int i=0; i<jsonArray.length(); i++){
                                 VideoObject videoObject = new VideoObject();
                                 JSONObject singleObj = jsonArray.getJSONObject(i);
-                                if (singleObj.get("updated_time") != null){
+                                if (singleObj.opt("updated_time") != null){
                                     String videoUploadDate = (String) singleObj.get("updated_time");
                                     videoObject.setUploadDate(videoUploadDate);
                                 }
-                                if (singleObj.get("source") != null){
+                                if (singleObj.opt("source") != null){
                                     String videoSource = (String) singleObj.get("source");
                                     videoObject.setUrl(videoSource);
                                 }
-                                if (singleObj.get("picture") != null){
+                                if (singleObj.opt("picture") != null){
                                     String videoPic = singleObj.getString("picture");
                                     // The thumbnail loads on its own task, so the row appears
                                     // first without a picture. DownloadImageTask refreshes the
@@ -180,18 +183,20 @@ public class Helpers {
     }
 
     /**
-     * Collects .mp4 files directly in the WhatsApp Video folder, plus one level below it. A
-     * non-file entry is listed, and its children are resolved under the Sent path. The file name
-     * doubles as the date label.
+     * Collects .mp4 files directly in the WhatsApp Video folder, plus one level below it: the
+     * children of a non-file entry are listed from that folder. The file name doubles as the date
+     * label.
      */
     public static ArrayList<VideoObject> getWhatsappVideos(){
 
         ArrayList<VideoObject> videos = new ArrayList<>();
 
         File fileWhatsApp = new File("/sdcard/WhatsApp/Media/WhatsApp Video");
-        // listFiles() returns null when the folder is absent or unreadable. The folder must exist
-        // before this runs.
+        // listFiles() returns null when the folder is absent or unreadable, and no video is listed.
         File[] whatsAppVideos = fileWhatsApp.listFiles();
+        if (whatsAppVideos == null) {
+            return videos;
+        }
         for(int i=0; i<whatsAppVideos.length; i++){
 
             VideoObject videoObject = new VideoObject();
@@ -216,7 +221,7 @@ public class Helpers {
                     VideoObject sentVideoObject = new VideoObject();
                     sentVideoObject.setUploadDate(sentWhatsappVideos[j].getName());
 
-                    String sentFilePath = "/sdcard/WhatsApp/Media/WhatsApp Video/Sent/" + sentWhatsappVideos[j].getName();
+                    String sentFilePath = filePath + "/" + sentWhatsappVideos[j].getName();
                     sentVideoObject.setUrl(sentFilePath);
                     File sentTempFile = new File(sentFilePath);
                     if (sentTempFile.isFile()) {
@@ -250,6 +255,10 @@ public class Helpers {
         String fileName;
         JSONObject idsAndPath;
         String videoId;
+        // Requests sent and answered, and whether a checked video was not uploaded. The progress
+        // bar hides once doInBackground is done and every request sent is answered.
+        int sent, answered;
+        boolean done, failed;
 
         public UploadVideoToFacebook (Context context, LinearLayout progressBarLayout, WhatsappVideosListAdapter whatsappVideosListAdapter, ArrayList<VideoObject> videos, ArrayList<VideoObject> checkedVideos) {
             this.context = context;
@@ -284,7 +293,6 @@ public class Helpers {
         protected Void doInBackground(Void... params) {
 
             for (int i=0; i<checkedVideos.size();i++){
-                final int j = i;
                 final VideoObject videoObject = checkedVideos.get(i);
                 videoPath = videoObject.getUrl();
                 final File file = new File (videoPath);
@@ -296,11 +304,15 @@ public class Helpers {
                 //convert file into array of bytes
                 try {
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    fileInputStream.read(bFile);
+                    new DataInputStream(fileInputStream).readFully(bFile);
                     fileInputStream.close();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    // A video that can't be read whole is not sent, so no copy of zeros takes the
+                    // place of its file.
+                    failed = true;
+                    continue;
                 }
 
                 final Bundle bundle = new Bundle();
@@ -312,7 +324,9 @@ public class Helpers {
                 bundle.putString("privacy", "{\"value\":\"SELF\"}");
 
                 // Each request is started without waiting for it. doInBackground returns once all
-                // are queued, so completion is handled inside the callbacks, not in onPostExecute.
+                // are queued, so completion is handled by finishIfAnswered, from the callbacks and
+                // onPostExecute.
+                sent++;
                 new GraphRequest(
                         AccessToken.getCurrentAccessToken(),
                         "/" + userId + "/videos",
@@ -340,13 +354,11 @@ public class Helpers {
                                         videos.remove(videoObject);
                                         whatsappVideosListAdapter.notifyDataSetChanged();
                                     }
-                                    // The progress bar is hidden and the toast shown when the
-                                    // callback for the last checked video runs.
-                                    if (j == checkedVideos.size()-1){
-                                        progressBarLayout.setVisibility(View.GONE);
-                                        Toast.makeText(context, "video successfully uploaded", Toast.LENGTH_SHORT).show();
-                                    }
+                                } else {
+                                    failed = true;
                                 }
+                                answered++;
+                                finishIfAnswered();
                             }
                         }
                 ).executeAsync();
@@ -358,12 +370,26 @@ public class Helpers {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            done = true;
+            finishIfAnswered();
+        }
+
+        /**
+         * Once every request sent is answered, hides the progress bar, with the toast when every
+         * checked video was uploaded.
+         */
+        void finishIfAnswered() {
+            if (done && answered == sent) {
+                progressBarLayout.setVisibility(View.GONE);
+                if (!failed)
+                    Toast.makeText(context, "video successfully uploaded", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
     /**
-     * Sends a DELETE for each checked video. Each callback removes that id from the map file
-     * whatever the response was.
+     * Sends a DELETE for each checked video. Each callback of a deleted video removes that id from
+     * the map file.
      */
     public static class DeleteFacebookVideo extends AsyncTask<Void, Void, Void>{
 
@@ -397,6 +423,8 @@ public class Helpers {
                         HttpMethod.DELETE,
                         new GraphRequest.Callback() {
                             public void onCompleted(GraphResponse response) {
+                                // A video that was not deleted keeps its recorded path.
+                                if (response.getError() != null) return;
                                 // The file is read again in every callback, so removals made by
                                 // earlier callbacks are kept.
                                 String idsAndPath = Helpers.readVideosIdFromFile(context, "whatsapp_videos_id.txt");
@@ -625,6 +653,7 @@ public class Helpers {
             try {
                 InputStream in = new java.net.URL(urldisplay).openStream();
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 Log.e("Error", e.getMessage());
                 e.printStackTrace();

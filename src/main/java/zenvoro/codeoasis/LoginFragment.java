@@ -17,7 +17,7 @@ import com.facebook.login.widget.LoginButton;
 
 /**
  * The login screen. On a Facebook login the user id is kept under "user_id" and the media menu
- * opens. setup() must be called before the login completes.
+ * opens. setup() gives the fragmentManager that opens it.
  */
 public class LoginFragment extends Fragment {
 
@@ -32,6 +32,11 @@ public class LoginFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
+        // Recreated by the system (after a rotation, say), the fragment gets no setup, and uses
+        // the manager it is in.
+        if (fragmentManager == null) {
+            fragmentManager = getFragmentManager();
+        }
         loginButton = (LoginButton) view.findViewById(R.id.login_button);
         // The Graph calls list the user's uploaded videos and photo albums.
         loginButton.setReadPermissions("user_videos", "user_photos");

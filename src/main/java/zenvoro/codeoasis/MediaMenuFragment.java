@@ -15,8 +15,7 @@ import com.facebook.login.LoginManager;
 import java.io.File;
 
 /**
- * The main menu screen. setup() must be called before any click, because every navigation goes
- * through fragmentManager.
+ * The main menu screen. setup() gives the fragmentManager that every navigation goes through.
  */
 public class MediaMenuFragment extends Fragment implements View.OnClickListener{
 
@@ -40,6 +39,11 @@ public class MediaMenuFragment extends Fragment implements View.OnClickListener{
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (after a rotation, say), the fragment gets no setup, and uses
+        // the manager it is in.
+        if (fragmentManager == null) {
+            fragmentManager = getFragmentManager();
+        }
 
         // The video and photo buttons are wired only when /sdcard/WhatsApp exists, because the
         // listing code reads that tree. Otherwise they do nothing, while logout and info still

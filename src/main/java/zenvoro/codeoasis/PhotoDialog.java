@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -39,6 +40,16 @@ public class PhotoDialog extends DialogFragment{
 
         this.context = context;
         this.url = url;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation, say) without setup, the fields are empty:
+        // the dialog closes instead of being built.
+        if (context == null) {
+            dismiss();
+        }
     }
 
     @NonNull
@@ -101,7 +112,9 @@ public class PhotoDialog extends DialogFragment{
             try {
 
                 URL imageURL = new URL(stringUrl);
-                bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+                InputStream input = imageURL.openConnection().getInputStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
             } catch (Exception e) {
 
                 Log.e("Exception", e.toString());

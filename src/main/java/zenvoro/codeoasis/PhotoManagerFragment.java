@@ -49,7 +49,7 @@ public class PhotoManagerFragment extends Fragment {
     }
 
     /**
-     * Must be called before the view is created, because the manager is handed to both loaders in
+     * Called before the view is created, because the manager is handed to both loaders in
      * onViewCreated.
      */
     public void setup(FragmentManager fragmentManager){
@@ -159,6 +159,11 @@ public class PhotoManagerFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (after a rotation, say), the fragment gets no setup, and uses
+        // the manager it is in.
+        if (fragmentManager == null) {
+            fragmentManager = getFragmentManager();
+        }
 
         // The activity is available from here on. Before this point, context is null.
         context = getActivity();

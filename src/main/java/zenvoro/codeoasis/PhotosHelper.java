@@ -67,7 +67,7 @@ public class PhotosHelper {
             // filled. The adapter and onProgressUpdate both work on this new list.
             photos = new ArrayList<>();
             whatsappPhotosListAdapter = new WhatsappPhotosListAdapter(context, photos, fragmentManager, savePhotoToFacebook, progressBarLayout, selectAllWhatsappPhotosButton);
-            whatsappPhotosRecyclerView.hasFixedSize();
+            whatsappPhotosRecyclerView.setHasFixedSize(true);
             whatsappPhotosRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             whatsappPhotosRecyclerView.setAdapter(whatsappPhotosListAdapter);
         }
@@ -102,14 +102,13 @@ public class PhotosHelper {
                         publishProgress(photoObject);
                     }
                 } else {
-                    // Any entry that is not a file is treated as a folder. Child paths are always
-                    // built under Sent/, whatever the folder's name, so the isFile check below
-                    // passes only when a file of that name exists in Sent.
+                    // Any entry that is not a file is treated as a folder, and its children are
+                    // listed from it.
                     File[] sentWhatsappPhotos = tempFile.listFiles();
                     for (int j = 0; j < sentWhatsappPhotos.length; j++) {
                         PhotoObject sentPhotoObject = new PhotoObject();
                         sentPhotoObject.setUploadDate(sentWhatsappPhotos[j].getName());
-                        String sentFilePath = "/sdcard/WhatsApp/Media/WhatsApp Images/Sent/" + sentWhatsappPhotos[j].getName();
+                        String sentFilePath = filePath + "/" + sentWhatsappPhotos[j].getName();
                         sentPhotoObject.setUrl(sentFilePath);
 
                         File sentTempFile = new File(sentFilePath);
@@ -150,8 +149,8 @@ public class PhotosHelper {
 
     /**
      * Re-encodes each checked photo as PNG and posts it to /me/photos. On success, the returned
-     * photo id is recorded against the local path in whatsapp_photos_id.txt. Afterwards the local
-     * files are deleted.
+     * photo id is recorded against the local path in whatsapp_photos_id.txt, and the local file is
+     * deleted.
      */
     public static class UploadPhotoToFacebook extends AsyncTask<Void, Void, Void> {
         JSONObject idsAndPath;
@@ -162,6 +161,10 @@ public class PhotosHelper {
         ArrayList<PhotoObject> photos;
         File file;
         String photoId;
+        // Requests sent and answered, and whether a checked photo was not uploaded. The progress
+        // bar hides once doInBackground is done and every request sent is answered.
+        int sent, answered;
+        boolean done, failed;
 
         public UploadPhotoToFacebook(ArrayList<PhotoObject> checkedPhotos, LinearLayout progressBarLayout, Context context, WhatsappPhotosListAdapter whatsappPhotosListAdapter, ArrayList<PhotoObject> photos) {
             this.checkedPhotos = checkedPhotos;
@@ -198,6 +201,11 @@ public class PhotosHelper {
                 final PhotoObject photoObject = checkedPhotos.get(i);
 
                 Bitmap bmp = BitmapFactory.decodeFile(photoObject.getUrl());
+                // A photo that can't be decoded is not sent, and its file stays.
+                if (bmp == null) {
+                    failed = true;
+                    continue;
+                }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 // PNG is lossless, so the quality value 100 has no effect for this format.
                 bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
@@ -212,6 +220,7 @@ public class PhotosHelper {
                 // executeAsync returns without waiting, so the loop issues every upload in turn.
                 // The id is recorded only inside the callback, once a response without an error
                 // arrives.
+                sent++;
                 new GraphRequest(
                         AccessToken.getCurrentAccessToken(),
                         "/me/photos",
@@ -235,7 +244,20 @@ public class PhotosHelper {
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }
+
+                                    // The file is deleted once its photo is uploaded. The row
+                                    // leaves the list only when delete() reports success.
+                                    file = new File(photoObject.getUrl());
+                                    boolean b = file.delete();
+                                    if (b) {
+                                        photos.remove(photoObject);
+                                        whatsappPhotosListAdapter.notifyDataSetChanged();
+                                    }
+                                } else {
+                                    failed = true;
                                 }
+                                answered++;
+                                finishIfAnswered();
                             }
                         }
                 ).executeAsync();
@@ -246,21 +268,20 @@ public class PhotosHelper {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            for (int i=0; i < checkedPhotos.size(); i++) {
-                final PhotoObject photoObject = checkedPhotos.get(i);
+            done = true;
+            finishIfAnswered();
+        }
 
-                // The file is deleted for each checked photo. The row leaves the list only when
-                // delete() reports success.
-                file = new File(photoObject.getUrl());
-                boolean b = file.delete();
-                if (b) {
-                    photos.remove(photoObject);
-                    whatsappPhotosListAdapter.notifyDataSetChanged();
-                }
+        /**
+         * Once every request sent is answered, hides the progress bar, with the toast when every
+         * checked photo was uploaded.
+         */
+        void finishIfAnswered() {
+            if (done && answered == sent) {
+                progressBarLayout.setVisibility(View.GONE);
+                if (!failed)
+                    Toast.makeText(context, "photos successfully saved", Toast.LENGTH_SHORT).show();
             }
-
-            progressBarLayout.setVisibility(View.GONE);
-            Toast.makeText(context, "photos successfully saved", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -302,7 +323,7 @@ public class PhotosHelper {
             photos = new ArrayList<>();
 
             facebookPhotosListAdapter = new FacebookPhotosListAdapter(context, photos, fragmentManager, saveToPhoneButton, progressBarLayout, selectAllFacebookPhotosButton);
-            facebookPhotosRecyclerView.hasFixedSize();
+            facebookPhotosRecyclerView.setHasFixedSize(true);
             facebookPhotosRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             facebookPhotosRecyclerView.setAdapter(facebookPhotosListAdapter);
         }
@@ -319,6 +340,8 @@ public class PhotosHelper {
                     new GraphRequest.Callback() {
                         public void onCompleted(GraphResponse response) {
                             JSONObject jsonObject = response.getJSONObject();
+                            // A failed request (no network, say) has no JSON body, and lists nothing.
+                            if (jsonObject == null) return;
 
                             try {
                                 JSONArray jsonArray = jsonObject.getJSONArray("data");
@@ -343,6 +366,7 @@ public class PhotosHelper {
                                                 new GraphRequest.Callback() {
                                                     public void onCompleted(GraphResponse response) {
                                                         JSONObject jsonObject = response.getJSONObject();
+                                                        if (jsonObject == null) return;
 
                                                         try {
                                                             JSONArray photoJsonArray = jsonObject.getJSONArray("data");
@@ -361,9 +385,9 @@ public class PhotosHelper {
                                                                 String photoThumbnail = singleObj.getString("picture");
                                                                 String photoSource = singleObj.getString("source");
                                                                 String photoId = singleObj.getString("id");
-                                                                // getString throws when a photo has no recorded
-                                                                // path. The exception is caught outside the loop, so
-                                                                // it ends listing for the rest of the page.
+                                                                // A photo with no recorded path is left out, and the
+                                                                // listing goes on with the next one.
+                                                                if (!idsAndPath.has(photoId)) continue;
                                                                 String whatsappPath = idsAndPath.getString(photoId);
 
                                                                 PhotosHelper.FromUrlToBitmap fromUrlToBitmap = new PhotosHelper.FromUrlToBitmap(facebookPhotosListAdapter, photoSource, photoObject, photos, photoThumbnail, photoId, whatsappPath);
@@ -420,19 +444,27 @@ public class PhotosHelper {
         protected Void doInBackground(Void... params) {
             try {
                 imageURL = new URL(thumbnailUrl);
-                bitmap = BitmapFactory.decodeStream(imageURL.openConnection().getInputStream());
+                InputStream input = imageURL.openConnection().getInputStream();
+                bitmap = BitmapFactory.decodeStream(input);
+                input.close();
                 photoObject.setFacebookPhotoThumbnail(bitmap);
                 photoObject.setFacebookBigPhotoUrl(photoSource);
                 photoObject.setPhotoId(photoId);
                 photoObject.setWhatsappPath(whatsappPath);
-                // The photo is appended only after the download succeeded. On IOException it is
-                // left out of the list.
-                photos.add(photoObject);
+                // The photo is appended only after the download succeeded, in onProgressUpdate on
+                // the UI thread that reads the list. On IOException it is left out of the list.
+                publishProgress();
 
             } catch (IOException e) {
                 e.printStackTrace();
             }
             return null;
+        }
+
+        @Override
+        protected void onProgressUpdate(Void... values) {
+            super.onProgressUpdate(values);
+            photos.add(photoObject);
         }
 
         @Override
@@ -447,7 +479,7 @@ public class PhotosHelper {
 
     /**
      * Downloads each checked photo's full-size image and writes it back to its recorded WhatsApp
-     * path. Then it removes the photos from the id map and from Facebook.
+     * path. Then it removes the photos written back from the id map and from Facebook.
      */
     public static class SavePhotoFromFacebookToWhatsapp extends AsyncTask<Void, Void, Void> {
 
@@ -456,6 +488,7 @@ public class PhotosHelper {
         Context context;
         ArrayList<PhotoObject> allPhotos;
         LinearLayout progressBar;
+        ArrayList<PhotoObject> savedPhotos = new ArrayList<>();
 
         public SavePhotoFromFacebookToWhatsapp(FacebookPhotosListAdapter facebookPhotosListAdapter, ArrayList<PhotoObject> checkedPhotos, Context context, ArrayList<PhotoObject> allPhotos, LinearLayout progressBar) {
             this.facebookPhotosListAdapter = facebookPhotosListAdapter;
@@ -487,6 +520,7 @@ public class PhotosHelper {
                     InputStream input = connection.getInputStream();
 
                     Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                    input.close();
 
                     String path = photoObject.getWhatsappPath();
 
@@ -501,6 +535,7 @@ public class PhotosHelper {
 
                     out.flush();
                     out.close();
+                    savedPhotos.add(photoObject);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -518,8 +553,8 @@ public class PhotosHelper {
             String videosIds = Helpers.readVideosIdFromFile(context, "whatsapp_photos_id.txt");
             try {
                 JSONObject jsonIds = new JSONObject(videosIds);
-                for (int i = 0; i < checkedPhotos.size(); i ++) {
-                    jsonIds.remove(checkedPhotos.get(i).getPhotoId());
+                for (int i = 0; i < savedPhotos.size(); i ++) {
+                    jsonIds.remove(savedPhotos.get(i).getPhotoId());
                 }
                 Helpers.saveIdToFile(context, jsonIds.toString(), "whatsapp_photos_id.txt");
             } catch (JSONException e) {
@@ -527,7 +562,7 @@ public class PhotosHelper {
             }
 
             // delete the photos from facebook storage
-            PhotosHelper.DeleteFacebookPhoto deleteFacebookPhoto = new PhotosHelper.DeleteFacebookPhoto(checkedPhotos, allPhotos, facebookPhotosListAdapter, progressBar);
+            PhotosHelper.DeleteFacebookPhoto deleteFacebookPhoto = new PhotosHelper.DeleteFacebookPhoto(savedPhotos, allPhotos, facebookPhotosListAdapter, progressBar);
             deleteFacebookPhoto.execute();
         }
     }
@@ -585,7 +620,7 @@ public class PhotosHelper {
      * Deletes the checked files from the phone. A photo leaves the list only when delete() reports
      * success.
      */
-    public static class DeleteWhatsappPhoto extends AsyncTask<Void, Void, Void> {
+    public static class DeleteWhatsappPhoto extends AsyncTask<Void, PhotoObject, Void> {
         ArrayList<PhotoObject> checkedPhotos;
         ArrayList<PhotoObject> allPhotos;
         WhatsappPhotosListAdapter whatsappPhotosListAdapter;
@@ -605,18 +640,17 @@ public class PhotosHelper {
                 File photo = new File(currentPhoto.getUrl());
                 boolean b = photo.delete();
                 if (b) {
-                    allPhotos.remove(currentPhoto);
-                    // With no values, publishProgress only triggers a list refresh in
-                    // onProgressUpdate.
-                    publishProgress();
+                    // The photo leaves the list in onProgressUpdate, on the UI thread that reads it.
+                    publishProgress(currentPhoto);
                 }
             }
             return null;
         }
 
         @Override
-        protected void onProgressUpdate(Void... values) {
+        protected void onProgressUpdate(PhotoObject... values) {
             super.onProgressUpdate(values);
+            allPhotos.remove(values[0]);
             whatsappPhotosListAdapter.notifyDataSetChanged();
         }
 

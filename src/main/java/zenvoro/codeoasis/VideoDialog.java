@@ -32,6 +32,16 @@ public class VideoDialog extends DialogFragment {
         this.urlVideo = urlVideo;
     }
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system (after a rotation, say) without setup, the fields are empty:
+        // the dialog closes instead of being built.
+        if (context == null) {
+            dismiss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -44,7 +54,8 @@ public class VideoDialog extends DialogFragment {
         MediaController mc = new MediaController(context);
         videoView.setMediaController(mc);
 
-        Uri uri = Uri.parse(urlVideo);
+        // A Facebook video that is still processed has no source yet, and the player stays empty.
+        Uri uri = urlVideo == null ? null : Uri.parse(urlVideo);
         videoView.setVideoURI(uri);
         videoView.requestFocus();
         // Playback starts as soon as the dialog is built. The MediaController provides pause and

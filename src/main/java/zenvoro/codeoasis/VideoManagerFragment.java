@@ -109,8 +109,8 @@ public class VideoManagerFragment extends Fragment {
     }
 
     /**
-     * Must be called before onViewCreated, because both adapters read this field when they are
-     * built there.
+     * Called before onViewCreated, because both adapters read this field when they are built
+     * there.
      */
     public void setup(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
@@ -136,6 +136,11 @@ public class VideoManagerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Recreated by the system (after a rotation, say), the fragment gets no setup, and uses
+        // the manager it is in.
+        if (fragmentManager == null) {
+            fragmentManager = getFragmentManager();
+        }
         // Without this call, onCreateOptionsMenu and onOptionsItemSelected are not invoked for
         // this fragment.
         setHasOptionsMenu(true);
@@ -143,7 +148,7 @@ public class VideoManagerFragment extends Fragment {
         
         videos = Helpers.getWhatsappVideos();
         whatsappAdapter = new WhatsappVideosListAdapter(context, videos, fragmentManager,saveToFacebookButton,progressBarLayout,selectAllWhatsappVideosButton);
-        whatsappRecyclerView.hasFixedSize();
+        whatsappRecyclerView.setHasFixedSize(true);
         whatsappRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         whatsappRecyclerView.setAdapter(whatsappAdapter);
         whatsappAdapter.notifyDataSetChanged();
@@ -152,7 +157,7 @@ public class VideoManagerFragment extends Fragment {
         // The Facebook adapter receives the WhatsApp adapter and its list as the same instances
         // used here, not copies.
         facebookVideosListAdapter = new FacebookVideosListAdapter(context, facebookVideos, fragmentManager,saveToPhoneButton,selectAllFacebookVideosButton,whatsappAdapter,videos);
-        facebookRecyclerView.hasFixedSize();
+        facebookRecyclerView.setHasFixedSize(true);
         facebookRecyclerView.setLayoutManager(new LinearLayoutManager(context));
         facebookRecyclerView.setAdapter(facebookVideosListAdapter);
         // The list starts empty, and this call fills it through the given list and adapter.

@@ -18,9 +18,9 @@ public class VideoObject {
     Bitmap videoDisplayImage;
 
     public String getUploadDate() {
-        // Every "0000" becomes a single space, e.g. "12+0000" gives "12+ ". A null upload date
-        // throws here.
-        String result = uploadDate.replaceAll("0000"," ");
+        // Every "0000" becomes a single space, e.g. "12+0000" gives "12+ ". A video listed without
+        // an upload date has none.
+        String result = uploadDate == null ? null : uploadDate.replaceAll("0000"," ");
         return result;
     }
 

@@ -92,11 +92,14 @@ public class WhatsappPhotosListAdapter extends RecyclerView.Adapter<RecyclerView
         selectAllWhatsappPhotosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                boolean allChecked = true;
+                for (int i = 0; i < photos.size(); i++) {
+                    allChecked = allChecked && photos.get(i).isCheckBox();
+                }
                 for (int i = 0; i < photos.size(); i++) {
                     PhotoObject photoObject = photos.get(i);
-                    // Each flag is inverted rather than all being set, so a mixed selection
-                    // becomes its inverse.
-                    photoObject.setCheckBox(!photoObject.isCheckBox());
+                    // Every photo is checked, or, when all already are, every one is unchecked.
+                    photoObject.setCheckBox(!allChecked);
                 }
                 notifyDataSetChanged();
             }

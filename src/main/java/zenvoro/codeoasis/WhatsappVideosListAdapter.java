@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
@@ -93,11 +94,14 @@ public class WhatsappVideosListAdapter extends RecyclerView.Adapter<RecyclerView
         selectAllWhatsappVideosButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                boolean allChecked = true;
+                for (int i = 0; i < videos.size(); i++) {
+                    allChecked = allChecked && videos.get(i).isCheckBox();
+                }
                 for (int i = 0; i < videos.size(); i++) {
                     VideoObject mVideoObj = videos.get(i);
-                    // Inverts each item's flag instead of checking all, so with 2 of 5 checked,
-                    // the other 3 end up checked.
-                    mVideoObj.setCheckBox(!mVideoObj.isCheckBox());
+                    // Checks every item, or, when all already are, unchecks every one.
+                    mVideoObj.setCheckBox(!allChecked);
                 }
                 notifyDataSetChanged();
             }
@@ -157,7 +161,7 @@ public class WhatsappVideosListAdapter extends RecyclerView.Adapter<RecyclerView
         try {
             //convert file into array of bytes
             FileInputStream fileInputStream = new FileInputStream(file);
-            fileInputStream.read(bFile);
+            new DataInputStream(fileInputStream).readFully(bFile);
             fileInputStream.close();
             for (int i = 0; i < bFile.length; i++) {
                 // Every byte is echoed to standard output as a char, then "Done".
@@ -165,9 +169,9 @@ public class WhatsappVideosListAdapter extends RecyclerView.Adapter<RecyclerView
             }
             System.out.println("Done");
         } catch (Exception e) {
-            // On any error, the trace is printed and the array is returned as far as it was
-            // filled.
+            // On any error, the trace is printed and null is returned.
             e.printStackTrace();
+            return null;
         }
         return bFile;
     }

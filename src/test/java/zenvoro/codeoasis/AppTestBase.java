@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,6 +35,7 @@ import standin.GraphServer;
 public abstract class AppTestBase {
 
     GraphServer server;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     final List<File> created = new ArrayList<>();
     /** Runs the SDK's Graph requests, so that a test can wait until they are answered. */
@@ -57,9 +59,16 @@ public abstract class AppTestBase {
     }
 
     MainActivity start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         FacebookSignIn.idle();
         return activity;
+    }
+
+    /** Recreates the activity as the system does on a rotation: its fragments are restored without their setup. */
+    void rotate() {
+        activity = controller.recreate().get();
+        FacebookSignIn.idle();
     }
 
     /** Starts the app and logs in through the sign-in stand-in. */

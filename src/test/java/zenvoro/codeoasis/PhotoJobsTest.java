@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -25,6 +26,7 @@ import standin.FacebookSignIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,7 @@ public class PhotoJobsTest extends AppTestBase {
         click(R.id.save_photo_to_facebook_button);
         FacebookSignIn.idleUntil(() -> server.photoIds().size() == 2);
         FacebookSignIn.idleUntil(() -> Helpers.readVideosIdFromFile(activity, "whatsapp_photos_id.txt").split(":").length == 3);
+        FacebookSignIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         JSONObject ids = idsFile();
         assertEquals(new HashSet<>(Arrays.asList(IMAGES + "a.jpg", IMAGES + "b.jpg")),
@@ -120,12 +123,14 @@ public class PhotoJobsTest extends AppTestBase {
         put(IMAGES + "keep.jpg", jpeg());
         String first = server.addPhoto(ALBUM, jpeg());
         String second = server.addPhoto(ALBUM, jpeg());
+        String unsaved = server.addPhoto(ALBUM, jpeg());
         created.add(new File(IMAGES + "x.jpg"));
         created.add(new File(IMAGES + "y.jpg"));
-        open(new JSONObject().put(first, IMAGES + "x.jpg").put(second, IMAGES + "y.jpg"), 2);
-        for (int i = 0; i < 2; i++) row(screen.facebookPhotosRecyclerView, i).findViewById(R.id.facebook_video_item_checkbox).performClick();
+        // The third photo's folder is gone from the phone, so it can't be written back.
+        open(new JSONObject().put(first, IMAGES + "x.jpg").put(second, IMAGES + "y.jpg").put(unsaved, IMAGES + "gone/z.jpg"), 3);
+        for (int i = 0; i < 3; i++) row(screen.facebookPhotosRecyclerView, i).findViewById(R.id.facebook_video_item_checkbox).performClick();
         click(R.id.save_photo_to_phone_button);
-        FacebookSignIn.idleUntil(() -> server.photoIds().isEmpty() && facebook().isEmpty());
+        FacebookSignIn.idleUntil(() -> server.photoIds().size() == 1 && facebook().size() == 1);
 
         for (String path : Arrays.asList(IMAGES + "x.jpg", IMAGES + "y.jpg")) {
             byte[] saved = Files.readAllBytes(new File(path).toPath());
@@ -133,7 +138,8 @@ public class PhotoJobsTest extends AppTestBase {
             assertEquals(0xd8, saved[1] & 0xff);
             assertNotNull(BitmapFactory.decodeFile(path));
         }
-        assertEquals(0, idsFile().length());
+        assertEquals(Arrays.asList(unsaved), server.photoIds());
+        assertEquals(Arrays.asList(unsaved), VideoJobsTest.keys(idsFile()));
     }
 
     @Test
@@ -199,13 +205,48 @@ public class PhotoJobsTest extends AppTestBase {
         put(IMAGES + "c.JPG", jpeg());
         String recorded = server.addPhoto(ALBUM, jpeg());
         server.addPhoto(ALBUM, jpeg());
+        String later = server.addPhoto(ALBUM, jpeg());
         String otherAlbum = server.addPhoto("Profile Pictures", jpeg());
-        open(new JSONObject().put(recorded, IMAGES + "x.jpg").put(otherAlbum, IMAGES + "z.jpg"), 1);
+        open(new JSONObject().put(recorded, IMAGES + "x.jpg").put(later, IMAGES + "y.jpg").put(otherAlbum, IMAGES + "z.jpg"), 2);
         Thread.sleep(300);
         FacebookSignIn.idle();
 
         assertEquals(new HashSet<>(Arrays.asList(IMAGES + "a.jpg")), whatsappPaths());
-        assertEquals(1, facebook().size());
-        assertEquals(recorded, facebook().get(0).getPhotoId());
+        assertEquals(2, facebook().size());
+        assertEquals(new HashSet<>(Arrays.asList(recorded, later)), new HashSet<>(Arrays.asList(facebook().get(0).getPhotoId(), facebook().get(1).getPhotoId())));
+    }
+
+    @Test
+    public void aFailedUploadKeepsThePhotosAndIsNotToldAsSaved() throws Exception {
+        put(IMAGES + "a.jpg", jpeg());
+        put(IMAGES + "broken.jpg", "not a picture".getBytes());
+        // As on a phone, a file that is no picture decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        open(new JSONObject(), 0);
+        server.stop();
+        checkWhatsapp(IMAGES + "a.jpg");
+        checkWhatsapp(IMAGES + "broken.jpg");
+        click(R.id.save_photo_to_facebook_button);
+        FacebookSignIn.idleUntil(() -> screen.progressBarLayout.getVisibility() == View.GONE);
+
+        assertTrue(new File(IMAGES + "a.jpg").exists());
+        assertTrue(new File(IMAGES + "broken.jpg").exists());
+        assertEquals(2, whatsapp().size());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRotationClosesThePhotoDialogAndThePhotoScreenStillOpensOne() throws Exception {
+        put(IMAGES + "a.jpg", jpeg());
+        open(new JSONObject(), 0);
+        row(screen.whatsappPhotosRecyclerView, 0).findViewById(R.id.whatsapp_image_item).performClick();
+        rotate();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("photoDialog"));
+
+        screen = (PhotoManagerFragment) shown();
+        FacebookSignIn.idleUntil(() -> screen.getWhatsappPhotos.getStatus() == android.os.AsyncTask.Status.FINISHED);
+        row(screen.whatsappPhotosRecyclerView, 0).findViewById(R.id.whatsapp_image_item).performClick();
+        FacebookSignIn.idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("photoDialog"));
     }
 }

@@ -1,9 +1,13 @@
 package zenvoro.codeoasis;
 
 import org.junit.Test;
+import com.facebook.login.widget.LoginButton;
+
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+
+import standin.FacebookSignIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,5 +56,16 @@ public class StartAndLoginTest extends AppTestBase {
         click(R.id.videos_button);
         click(R.id.photo_button_media);
         assertTrue(shown() instanceof MediaMenuFragment);
+    }
+
+    @Test
+    public void afterARotationTheLoginAndTheMenuStillOpenTheirScreens() {
+        start();
+        rotate();
+        FacebookSignIn.logIn(activity, (LoginButton) activity.findViewById(R.id.login_button), server);
+        assertTrue(shown() instanceof MediaMenuFragment);
+        rotate();
+        click(R.id.info_button_media);
+        assertTrue(shown() instanceof InfoFragment);
     }
 }

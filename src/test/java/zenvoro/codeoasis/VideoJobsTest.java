@@ -8,10 +8,13 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -70,20 +73,33 @@ public class VideoJobsTest extends AppTestBase {
         return (AlertDialog) ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
     }
 
+    /** Runs the main looper, its clock moving on, until the dialog of that tag shows. */
+    void idleUntilShown(String tag) {
+        FacebookSignIn.idleUntil(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return activity.getSupportFragmentManager().findFragmentByTag(tag) != null;
+        });
+    }
+
     @Test
     public void listsShowWhatsappMp4FilesAndTheUploadedFacebookVideos() throws Exception {
         put(VIDEOS + "a.mp4", "a".getBytes());
         put(VIDEOS + "notes.txt", "n".getBytes());
         put(VIDEOS + "Sent/b.mp4", "b".getBytes());
         put(VIDEOS + "Sent/c.3gp", "c".getBytes());
+        server.addVideo(null);
         server.addVideo("f".getBytes());
-        open(1);
+        open(2);
 
         assertEquals(new HashSet<>(Arrays.asList(VIDEOS + "a.mp4", VIDEOS + "Sent/b.mp4")), whatsappPaths());
         FacebookSignIn.idleUntil(() -> screen.facebookVideos.get(0).getThumbnail() != null);
         String date = ((TextView) row(screen.facebookRecyclerView, 0).findViewById(R.id.item_video_text)).getText().toString();
         assertTrue(date, date.matches("\\d{4}-\\d\\d-\\d\\dT\\d\\d:\\d\\d:\\d\\d\\+ "));
         assertNotNull(((android.widget.ImageView) row(screen.facebookRecyclerView, 0).findViewById(R.id.facebook_video_image)).getDrawable());
+        // The first video is still processed by Facebook: it has no source to play yet.
+        row(screen.facebookRecyclerView, 0).findViewById(R.id.facebook_video_image).performClick();
+        FacebookSignIn.idle();
+        assertNull(((VideoDialog) activity.getSupportFragmentManager().findFragmentByTag("videodialog")).urlVideo);
     }
 
     @Test
@@ -113,28 +129,30 @@ public class VideoJobsTest extends AppTestBase {
     public void saveToPhoneBringsTheCheckedVideosBackToTheirPaths() throws Exception {
         put(VIDEOS + "keep.mp4", "k".getBytes());
         String recorded = server.addVideo("recorded".getBytes());
-        server.addVideo("unrecorded".getBytes());
-        created.add(new File("/sdcard/unlimited_storage.mp4"));
+        String unrecorded = "/sdcard/unlimited_storage_" + server.addVideo("unrecorded".getBytes()) + ".mp4";
+        String another = "/sdcard/unlimited_storage_" + server.addVideo("another".getBytes()) + ".mp4";
+        created.add(new File(unrecorded));
+        created.add(new File(another));
         logIn();
         Helpers.saveIdToFile(activity, new JSONObject().put(recorded, VIDEOS + "back.mp4").toString(), "whatsapp_videos_id.txt");
         click(R.id.videos_button);
         screen = (VideoManagerFragment) shown();
-        FacebookSignIn.idleUntil(() -> screen.facebookVideos.size() == 2);
-        check(screen.facebookRecyclerView, 0, R.id.facebook_video_item_checkbox);
-        check(screen.facebookRecyclerView, 1, R.id.facebook_video_item_checkbox);
+        FacebookSignIn.idleUntil(() -> screen.facebookVideos.size() == 3);
+        for (int i = 0; i < 3; i++) check(screen.facebookRecyclerView, i, R.id.facebook_video_item_checkbox);
         click(R.id.save_to_phone_button);
         FacebookSignIn.idleUntil(() -> server.videoIds().isEmpty() && screen.facebookVideos.isEmpty());
         FacebookSignIn.idleUntil(() -> "File downloaded".equals(ShadowToast.getTextOfLatestToast()));
 
         assertArrayEquals("recorded".getBytes(), Files.readAllBytes(new File(VIDEOS + "back.mp4").toPath()));
-        assertArrayEquals("unrecorded".getBytes(), Files.readAllBytes(new File("/sdcard/unlimited_storage.mp4").toPath()));
+        assertArrayEquals("unrecorded".getBytes(), Files.readAllBytes(new File(unrecorded).toPath()));
+        assertArrayEquals("another".getBytes(), Files.readAllBytes(new File(another).toPath()));
         created.add(new File(VIDEOS + "back.mp4"));
-        assertEquals(new HashSet<>(Arrays.asList(VIDEOS + "keep.mp4", VIDEOS + "back.mp4", "/sdcard/unlimited_storage.mp4")), whatsappPaths());
+        assertEquals(new HashSet<>(Arrays.asList(VIDEOS + "keep.mp4", VIDEOS + "back.mp4", unrecorded, another)), whatsappPaths());
         assertEquals(0, idsFile().length());
     }
 
     @Test
-    public void selectAllInvertsEveryCheckInEachOfTheFourLists() throws Exception {
+    public void selectAllChecksEveryRowInEachOfTheFourLists() throws Exception {
         put(VIDEOS + "a.mp4", "a".getBytes());
         put(VIDEOS + "b.mp4", "b".getBytes());
         put(PhotoJobsTest.IMAGES + "a.jpg", PhotoJobsTest.jpeg());
@@ -142,14 +160,15 @@ public class VideoJobsTest extends AppTestBase {
         server.addVideo("f".getBytes());
         server.addVideo("g".getBytes());
         String photo = server.addPhoto("UnlimitedStorage Photos", PhotoJobsTest.jpeg());
+        String another = server.addPhoto("UnlimitedStorage Photos", PhotoJobsTest.jpeg());
         open(2);
-        Helpers.saveIdToFile(activity, new JSONObject().put(photo, PhotoJobsTest.IMAGES + "c.jpg").toString(), "whatsapp_photos_id.txt");
+        Helpers.saveIdToFile(activity, new JSONObject().put(photo, PhotoJobsTest.IMAGES + "c.jpg").put(another, PhotoJobsTest.IMAGES + "d.jpg").toString(), "whatsapp_photos_id.txt");
         check(screen.whatsappRecyclerView, 0, R.id.whatsapp_video_item_checkbox);
         check(screen.facebookRecyclerView, 1, R.id.facebook_video_item_checkbox);
         click(R.id.select_all_whatsapp_videos);
         click(R.id.select_all_facebook_videos);
-        assertEquals(Arrays.asList(false, true), checks(new ArrayList<Object>(screen.videos)));
-        assertEquals(Arrays.asList(true, false), checks(new ArrayList<Object>(screen.facebookVideos)));
+        assertEquals(Arrays.asList(true, true), checks(new ArrayList<Object>(screen.videos)));
+        assertEquals(Arrays.asList(true, true), checks(new ArrayList<Object>(screen.facebookVideos)));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         click(R.id.photo_button_media);
@@ -158,10 +177,11 @@ public class VideoJobsTest extends AppTestBase {
         ArrayList<PhotoObject> whatsappPhotos = photos.getWhatsappPhotos.whatsappPhotosListAdapter.photos;
         check(photos.whatsappPhotosRecyclerView, 1, R.id.whatsapp_video_item_checkbox);
         click(R.id.select_all_whatsapp_photos);
-        assertEquals(Arrays.asList(true, false), checks(new ArrayList<Object>(whatsappPhotos)));
-        FacebookSignIn.idleUntil(() -> photos.getAllFacebookPhotos.facebookPhotosListAdapter.photos.size() == 1);
+        assertEquals(Arrays.asList(true, true), checks(new ArrayList<Object>(whatsappPhotos)));
+        FacebookSignIn.idleUntil(() -> photos.getAllFacebookPhotos.facebookPhotosListAdapter.photos.size() == 2);
+        row(photos.facebookPhotosRecyclerView, 0).findViewById(R.id.facebook_video_item_checkbox).performClick();
         click(R.id.select_all_facebook_photos);
-        assertEquals(Arrays.asList(true), checks(new ArrayList<Object>(photos.getAllFacebookPhotos.facebookPhotosListAdapter.photos)));
+        assertEquals(Arrays.asList(true, true), checks(new ArrayList<Object>(photos.getAllFacebookPhotos.facebookPhotosListAdapter.photos)));
     }
 
     static List<Boolean> checks(List<Object> items) {
@@ -225,10 +245,7 @@ public class VideoJobsTest extends AppTestBase {
         assertEquals("Are you sure you want to delete this videos ?", ((TextView) ask.findViewById(android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FacebookSignIn.idleUntil(() -> server.videoIds().size() == 1);
-        FacebookSignIn.idleUntil(() -> {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-            return activity.getSupportFragmentManager().findFragmentByTag("delete_notification_dialog") != null;
-        });
+        idleUntilShown("delete_notification_dialog");
         assertEquals(Arrays.asList(kept), server.videoIds());
         assertEquals(Arrays.asList(kept), keys(idsFile()));
         dialog("delete_notification_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -267,6 +284,7 @@ public class VideoJobsTest extends AppTestBase {
         long sent = graphRequests.getTaskCount();
         click(R.id.save_to_facebook_button);
         idleUntilAnswered(sent);
+        FacebookSignIn.idleUntil(() -> screen.progressBarLayout.getVisibility() == View.GONE);
         assertTrue(server.videoIds().isEmpty());
         assertTrue(new File(VIDEOS + "empty.mp4").exists());
         assertEquals(1, screen.videos.size());
@@ -297,5 +315,90 @@ public class VideoJobsTest extends AppTestBase {
         dialog("delete_video_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         FacebookSignIn.idle();
         assertEquals(1, screen.videos.size());
+    }
+
+    @Test
+    public void cancellingTheDownloadDialogStopsEveryDownloadOfThatSave() throws Exception {
+        put(VIDEOS + "keep.mp4", "k".getBytes());
+        for (String id : Arrays.asList(server.addVideo("f".getBytes()), server.addVideo("g".getBytes()))) {
+            created.add(new File("/sdcard/unlimited_storage_" + id + ".mp4"));
+        }
+        open(2);
+        check(screen.facebookRecyclerView, 0, R.id.facebook_video_item_checkbox);
+        check(screen.facebookRecyclerView, 1, R.id.facebook_video_item_checkbox);
+        // The downloads wait until the dialog is cancelled.
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        click(R.id.save_to_phone_button);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ShadowDialog.getLatestDialog().cancel();
+        FacebookSignIn.idle();
+        downloads.forEach(Runnable::run);
+        FacebookSignIn.idle();
+        assertEquals(2, screen.facebookVideos.size());
+        assertEquals(1, screen.videos.size());
+        assertEquals(2, server.videoIds().size());
+    }
+
+    @Test
+    public void aRotationClosesTheOpenDialogAndTheVideoScreenStillOpensOne() throws Exception {
+        put(VIDEOS + "a.mp4", "a".getBytes());
+        server.addVideo("f".getBytes());
+        open(1);
+        row(screen.whatsappRecyclerView, 0).findViewById(R.id.whatsapp_image_item).performClick();
+        rotate();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("videodialog"));
+
+        screen = (VideoManagerFragment) shown();
+        check(screen.whatsappRecyclerView, 0, R.id.whatsapp_video_item_checkbox);
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        FacebookSignIn.idle();
+        rotate();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("delete_video_dialog"));
+
+        screen = (VideoManagerFragment) shown();
+        FacebookSignIn.idleUntil(() -> screen.facebookVideos.size() == 1);
+        check(screen.facebookRecyclerView, 0, R.id.facebook_video_item_checkbox);
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        dialog("delete_video_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntilShown("delete_notification_dialog");
+        rotate();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("delete_notification_dialog"));
+
+        screen = (VideoManagerFragment) shown();
+        row(screen.whatsappRecyclerView, 0).findViewById(R.id.whatsapp_image_item).performClick();
+        FacebookSignIn.idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("videodialog"));
+    }
+
+    @Test
+    public void withNoVideoFolderAndNoGraphServerNothingCrashesAndNoRecordIsLost() throws Exception {
+        put(PhotoJobsTest.IMAGES + "a.jpg", PhotoJobsTest.jpeg());
+        String id = server.addVideo("f".getBytes());
+        logIn();
+        Helpers.saveIdToFile(activity, new JSONObject().put(id, VIDEOS + "f.mp4").toString(), "whatsapp_videos_id.txt");
+        click(R.id.videos_button);
+        screen = (VideoManagerFragment) shown();
+        FacebookSignIn.idleUntil(() -> screen.facebookVideos.size() == 1);
+        assertTrue(screen.videos.isEmpty());
+
+        server.stop();
+        check(screen.facebookRecyclerView, 0, R.id.facebook_video_item_checkbox);
+        shadowOf(activity).clickMenuItem(R.id.delete);
+        long sent = graphRequests.getTaskCount();
+        dialog("delete_video_dialog").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntilAnswered(sent);
+        assertEquals(Arrays.asList(id), keys(idsFile()));
+
+        sent = graphRequests.getTaskCount();
+        shadowOf(activity).clickMenuItem(R.id.refresh);
+        idleUntilAnswered(sent);
+        assertTrue(screen.facebookVideos.isEmpty());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        sent = graphRequests.getTaskCount();
+        click(R.id.photo_button_media);
+        idleUntilAnswered(sent);
+        assertTrue(((PhotoManagerFragment) shown()).getAllFacebookPhotos.facebookPhotosListAdapter.photos.isEmpty());
     }
 }
