@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 to 18: the photo screen, run from the media menu against the Graph stand-in. */
+/** The photo screen, run from the media menu against the Graph stand-in. */
 public class PhotoJobsTest extends AppTestBase {
 
     static final String IMAGES = "/sdcard/WhatsApp/Media/WhatsApp Images/";

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1 to 5: the start, logging in and out, the info screen, and a phone without WhatsApp. */
+/** The start, logging in and out, the info screen, and a phone without WhatsApp. */
 public class StartAndLoginTest extends AppTestBase {
 
     @Test

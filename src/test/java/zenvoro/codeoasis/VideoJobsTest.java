@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 to 12: the video screen, run from the media menu against the Graph stand-in. */
+/** The video screen, run from the media menu against the Graph stand-in. */
 public class VideoJobsTest extends AppTestBase {
 
     static final String VIDEOS = "/sdcard/WhatsApp/Media/WhatsApp Video/";
