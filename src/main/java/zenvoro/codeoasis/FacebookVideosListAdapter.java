@@ -55,10 +55,10 @@ public class FacebookVideosListAdapter extends RecyclerView.Adapter<RecyclerView
                 for(int i = 0 ; i < videos.size() ; i++){
                     allChecked = allChecked && videos.get(i).isCheckBox();
                 }
-                VideoObject mVideoObj;
+                VideoObject videoObject;
                 for(int i = 0 ; i < videos.size() ; i++){
-                    mVideoObj = videos.get(i);
-                    mVideoObj.setCheckBox(!allChecked);
+                    videoObject = videos.get(i);
+                    videoObject.setCheckBox(!allChecked);
                 }
                 notifyDataSetChanged();
             }

@@ -273,12 +273,12 @@ public class Helpers {
         protected void onPreExecute() {
             // The existing map is loaded first so new ids are added to it instead of replacing
             // earlier ones.
-            String photosIds = Helpers.readVideosIdFromFile(context, "whatsapp_videos_id.txt");
-            if (photosIds.isEmpty()){
+            String videosIds = Helpers.readVideosIdFromFile(context, "whatsapp_videos_id.txt");
+            if (videosIds.isEmpty()){
                 idsAndPath = new JSONObject();
             } else {
                 try {
-                    idsAndPath = new JSONObject(photosIds);
+                    idsAndPath = new JSONObject(videosIds);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

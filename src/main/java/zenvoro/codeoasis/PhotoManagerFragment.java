@@ -63,8 +63,8 @@ public class PhotoManagerFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
 
         // Depends on menu order: items 0 and 1 must exist, or getItem throws.
-        MenuItem logout = menu.getItem(0);
-        logout.setVisible(true);
+        MenuItem refresh = menu.getItem(0);
+        refresh.setVisible(true);
 
         MenuItem deletePhoto = menu.getItem(1);
         deletePhoto.setVisible(true);

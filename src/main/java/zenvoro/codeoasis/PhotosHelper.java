@@ -550,9 +550,9 @@ public class PhotosHelper {
             super.onPostExecute(aVoid);
 
             // delete the photos data from idsPath file
-            String videosIds = Helpers.readVideosIdFromFile(context, "whatsapp_photos_id.txt");
+            String photosIds = Helpers.readVideosIdFromFile(context, "whatsapp_photos_id.txt");
             try {
-                JSONObject jsonIds = new JSONObject(videosIds);
+                JSONObject jsonIds = new JSONObject(photosIds);
                 for (int i = 0; i < savedPhotos.size(); i ++) {
                     jsonIds.remove(savedPhotos.get(i).getPhotoId());
                 }

@@ -43,8 +43,8 @@ public class VideoManagerFragment extends Fragment {
         super.onCreateOptionsMenu(menu, inflater);
         // Items are taken by position, not id, so the inflated menu must already hold at least two
         // items in this order.
-        MenuItem logout = menu.getItem(0);
-        logout.setVisible(true);
+        MenuItem refresh = menu.getItem(0);
+        refresh.setVisible(true);
         MenuItem delete = menu.getItem(1);
         delete.setVisible(true);
     }

@@ -99,9 +99,9 @@ public class WhatsappVideosListAdapter extends RecyclerView.Adapter<RecyclerView
                     allChecked = allChecked && videos.get(i).isCheckBox();
                 }
                 for (int i = 0; i < videos.size(); i++) {
-                    VideoObject mVideoObj = videos.get(i);
+                    VideoObject videoObject = videos.get(i);
                     // Checks every item, or, when all already are, unchecks every one.
-                    mVideoObj.setCheckBox(!allChecked);
+                    videoObject.setCheckBox(!allChecked);
                 }
                 notifyDataSetChanged();
             }
