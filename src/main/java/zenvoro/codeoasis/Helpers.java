@@ -100,7 +100,7 @@ public class Helpers {
                                 JSONObject whatsappIdsAndPath;
                                 // The id file is read again for every item. An empty result means
                                 // no uploads are recorded, so an empty map is used.
-                                String jsonStringIds = Helpers.readVideosIdFromFile(context, "whatsapp_videos_id.txt");
+                                String jsonStringIds = Helpers.readIdsFromFile(context, "whatsapp_videos_id.txt");
                                 if (jsonStringIds.isEmpty()){
                                     whatsappIdsAndPath = new JSONObject();
                                 } else {
@@ -154,7 +154,7 @@ public class Helpers {
      * unreadable. Callers treat "" as "no ids recorded". Joining the lines is enough for
      * JSONObject.toString() output, which is a single line.
      */
-    public static String readVideosIdFromFile(Context context, String fileName){
+    public static String readIdsFromFile(Context context, String fileName){
         String ids = "";
         try {
             InputStream inputStream = context.openFileInput(fileName);
@@ -273,7 +273,7 @@ public class Helpers {
         protected void onPreExecute() {
             // The existing map is loaded first so new ids are added to it instead of replacing
             // earlier ones.
-            String videosIds = Helpers.readVideosIdFromFile(context, "whatsapp_videos_id.txt");
+            String videosIds = Helpers.readIdsFromFile(context, "whatsapp_videos_id.txt");
             if (videosIds.isEmpty()){
                 idsAndPath = new JSONObject();
             } else {
@@ -427,7 +427,7 @@ public class Helpers {
                                 if (response.getError() != null) return;
                                 // The file is read again in every callback, so removals made by
                                 // earlier callbacks are kept.
-                                String idsAndPath = Helpers.readVideosIdFromFile(context, "whatsapp_videos_id.txt");
+                                String idsAndPath = Helpers.readIdsFromFile(context, "whatsapp_videos_id.txt");
                                 try {
                                     JSONObject idsAndPathJson = new JSONObject(idsAndPath);
                                     idsAndPathJson.remove(videoObject.getVideoFacebookId());
@@ -550,7 +550,7 @@ public class Helpers {
                         HttpMethod.DELETE,
                         new GraphRequest.Callback() {
                             public void onCompleted(GraphResponse response) {
-                                String idsAndPath = Helpers.readVideosIdFromFile(context, "whatsapp_videos_id.txt");
+                                String idsAndPath = Helpers.readIdsFromFile(context, "whatsapp_videos_id.txt");
                                 try {
                                     JSONObject idsAndPathJson = new JSONObject(idsAndPath);
                                     idsAndPathJson.remove(videoId);

@@ -168,7 +168,7 @@ public class PhotoManagerFragment extends Fragment {
         // The activity is available from here on. Before this point, context is null.
         context = getActivity();
 
-        Helpers.readVideosIdFromFile(context, "whatsapp_photos_id.txt");
+        Helpers.readIdsFromFile(context, "whatsapp_photos_id.txt");
 
         //Set fragment to handle menu option clicks
         setHasOptionsMenu(true);

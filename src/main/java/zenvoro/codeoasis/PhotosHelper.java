@@ -181,7 +181,7 @@ public class PhotosHelper {
             // The file holds one JSON object that maps a Graph photo id to the WhatsApp path it
             // came from. An empty file starts a new map. If the text is not valid JSON, only the
             // stack trace is printed and idsAndPath stays unset.
-            String photosIds = Helpers.readVideosIdFromFile(context, "whatsapp_photos_id.txt");
+            String photosIds = Helpers.readIdsFromFile(context, "whatsapp_photos_id.txt");
             if (photosIds.isEmpty()){
                 idsAndPath = new JSONObject();
             } else {
@@ -372,7 +372,7 @@ public class PhotosHelper {
                                                             JSONArray photoJsonArray = jsonObject.getJSONArray("data");
 
                                                             // get the photos data from idsPath file. will be used to get path for each photo
-                                                            String jsonString = Helpers.readVideosIdFromFile(context, "whatsapp_photos_id.txt");
+                                                            String jsonString = Helpers.readIdsFromFile(context, "whatsapp_photos_id.txt");
                                                             // Text that is not a JSON object throws here, and no
                                                             // photo of this album is listed.
                                                             JSONObject idsAndPath = new JSONObject(jsonString);
@@ -550,7 +550,7 @@ public class PhotosHelper {
             super.onPostExecute(aVoid);
 
             // delete the photos data from idsPath file
-            String photosIds = Helpers.readVideosIdFromFile(context, "whatsapp_photos_id.txt");
+            String photosIds = Helpers.readIdsFromFile(context, "whatsapp_photos_id.txt");
             try {
                 JSONObject jsonIds = new JSONObject(photosIds);
                 for (int i = 0; i < savedPhotos.size(); i ++) {

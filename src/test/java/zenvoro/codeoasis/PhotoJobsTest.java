@@ -79,7 +79,7 @@ public class PhotoJobsTest extends AppTestBase {
     }
 
     JSONObject idsFile() throws Exception {
-        return new JSONObject(Helpers.readVideosIdFromFile(activity, "whatsapp_photos_id.txt"));
+        return new JSONObject(Helpers.readIdsFromFile(activity, "whatsapp_photos_id.txt"));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class PhotoJobsTest extends AppTestBase {
         checkWhatsapp(IMAGES + "b.jpg");
         click(R.id.save_photo_to_facebook_button);
         FacebookSignIn.idleUntil(() -> server.photoIds().size() == 2);
-        FacebookSignIn.idleUntil(() -> Helpers.readVideosIdFromFile(activity, "whatsapp_photos_id.txt").split(":").length == 3);
+        FacebookSignIn.idleUntil(() -> Helpers.readIdsFromFile(activity, "whatsapp_photos_id.txt").split(":").length == 3);
         FacebookSignIn.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 
         JSONObject ids = idsFile();

@@ -65,7 +65,7 @@ public class VideoJobsTest extends AppTestBase {
     }
 
     JSONObject idsFile() throws Exception {
-        return new JSONObject(Helpers.readVideosIdFromFile(activity, "whatsapp_videos_id.txt"));
+        return new JSONObject(Helpers.readIdsFromFile(activity, "whatsapp_videos_id.txt"));
     }
 
     AlertDialog dialog(String tag) {
