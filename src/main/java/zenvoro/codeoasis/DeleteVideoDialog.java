@@ -119,7 +119,6 @@ public class DeleteVideoDialog extends DialogFragment {
                         });
 
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

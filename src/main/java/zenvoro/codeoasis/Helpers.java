@@ -349,8 +349,7 @@ public class Helpers {
                                         e.printStackTrace();
                                     }
                                     // The row is removed only if the file was actually deleted.
-                                    boolean b = file.delete();
-                                    if (b){
+                                    if (file.delete()){
                                         videos.remove(videoObject);
                                         whatsappVideosListAdapter.notifyDataSetChanged();
                                     }

@@ -81,12 +81,9 @@ public class PhotoDialog extends DialogFragment{
                         // FragmentManager.
                         PhotoDialog.this.dismiss();
                     }
-                })
-                .create();
+                });
 
-        Dialog dialog = builder.create();
-
-        return dialog;
+        return builder.create();
     }
 
     /**

@@ -248,8 +248,7 @@ public class PhotosHelper {
                                     // The file is deleted once its photo is uploaded. The row
                                     // leaves the list only when delete() reports success.
                                     file = new File(photoObject.getUrl());
-                                    boolean b = file.delete();
-                                    if (b) {
+                                    if (file.delete()) {
                                         photos.remove(photoObject);
                                         whatsappPhotosListAdapter.notifyDataSetChanged();
                                     }
@@ -638,8 +637,7 @@ public class PhotosHelper {
             for (int i = 0; i < checkedPhotos.size(); i++) {
                 PhotoObject currentPhoto = checkedPhotos.get(i);
                 File photo = new File(currentPhoto.getUrl());
-                boolean b = photo.delete();
-                if (b) {
+                if (photo.delete()) {
                     // The photo leaves the list in onProgressUpdate, on the UI thread that reads it.
                     publishProgress(currentPhoto);
                 }

@@ -71,7 +71,6 @@ public class VideoDialog extends DialogFragment {
                 });
 
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

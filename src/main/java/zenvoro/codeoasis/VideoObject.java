@@ -20,8 +20,7 @@ public class VideoObject {
     public String getUploadDate() {
         // Every "0000" becomes a single space, e.g. "12+0000" gives "12+ ". A video listed without
         // an upload date has none.
-        String result = uploadDate == null ? null : uploadDate.replaceAll("0000"," ");
-        return result;
+        return uploadDate == null ? null : uploadDate.replaceAll("0000"," ");
     }
 
     public void setUploadDate(String date) {
