@@ -108,9 +108,9 @@ public class FacebookPhotosListAdapter extends RecyclerView.Adapter<RecyclerView
         public FacebookPhotosListViewHolder(View itemView) {
             super(itemView);
 
-            photoDisplayImage = (ImageView) itemView.findViewById(R.id.facebook_video_image);
-            checkBox = (CheckBox) itemView.findViewById(R.id.facebook_video_item_checkbox);
-            uploadDateText = (TextView) itemView.findViewById(R.id.item_video_text);
+            photoDisplayImage = itemView.findViewById(R.id.facebook_video_image);
+            checkBox = itemView.findViewById(R.id.facebook_video_item_checkbox);
+            uploadDateText = itemView.findViewById(R.id.item_video_text);
 
             photoDisplayImage.setOnClickListener(this);
             checkBox.setOnClickListener(this);

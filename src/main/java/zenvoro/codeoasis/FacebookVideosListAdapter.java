@@ -149,10 +149,10 @@ public class FacebookVideosListAdapter extends RecyclerView.Adapter<RecyclerView
         public VideoListViewHolder(View itemView) {
             super(itemView);
 
-            uploadDateText = (TextView) itemView.findViewById(R.id.item_video_text);
-            videoLayout = (LinearLayout) itemView.findViewById(R.id.video_item_layout);
-            facebookVideoImage = (ImageView) itemView.findViewById(R.id.facebook_video_image);
-            checkBox = (CheckBox) itemView.findViewById(R.id.facebook_video_item_checkbox);
+            uploadDateText = itemView.findViewById(R.id.item_video_text);
+            videoLayout = itemView.findViewById(R.id.video_item_layout);
+            facebookVideoImage = itemView.findViewById(R.id.facebook_video_image);
+            checkBox = itemView.findViewById(R.id.facebook_video_item_checkbox);
 
             facebookVideoImage.setOnClickListener(this);
             checkBox.setOnClickListener(this);

@@ -37,7 +37,7 @@ public class LoginFragment extends Fragment {
         if (fragmentManager == null) {
             fragmentManager = getFragmentManager();
         }
-        loginButton = (LoginButton) view.findViewById(R.id.login_button);
+        loginButton = view.findViewById(R.id.login_button);
         // The Graph calls list the user's uploaded videos and photo albums.
         loginButton.setReadPermissions("user_videos", "user_photos");
         loginButton.setFragment(this);

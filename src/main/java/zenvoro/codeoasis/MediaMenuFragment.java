@@ -29,10 +29,10 @@ public class MediaMenuFragment extends Fragment implements View.OnClickListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_media_menu, container, false);
-        videosButton = (ImageView) view.findViewById(R.id.videos_button);
-        logoutButton = (ImageView) view.findViewById(R.id.logout_button_media);
-        photosButton = (ImageView) view.findViewById(R.id.photo_button_media);
-        infoButton = (ImageView) view.findViewById(R.id.info_button_media);
+        videosButton = view.findViewById(R.id.videos_button);
+        logoutButton = view.findViewById(R.id.logout_button_media);
+        photosButton = view.findViewById(R.id.photo_button_media);
+        infoButton = view.findViewById(R.id.info_button_media);
         return view;
     }
 

@@ -60,7 +60,7 @@ public class PhotoDialog extends DialogFragment{
 
         layout = LayoutInflater.from(context).inflate(R.layout.photo_dialog, null);
 
-        imageView = (ImageView)layout.findViewById(R.id.image_view_dialog);
+        imageView = layout.findViewById(R.id.image_view_dialog);
 
         // A URL takes priority over a bitmap. Until the download finishes, the image view stays
         // empty.

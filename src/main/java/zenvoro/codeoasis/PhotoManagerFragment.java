@@ -144,13 +144,13 @@ public class PhotoManagerFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_photo_manager, container, false);
 
-        whatsappPhotosRecyclerView = (RecyclerView)view.findViewById(R.id.whatsapp_recycler_photos);
-        savePhotoToFacebook = (ImageView)view.findViewById(R.id.save_photo_to_facebook_button);
-        facebookPhotosRecyclerView = (RecyclerView)view.findViewById(R.id.facebook_recycler_photos);
-        progressBarLayout = (LinearLayout)view.findViewById(R.id.progressbar_layout_photos);
-        saveToPhoneButton = (ImageView)view.findViewById(R.id.save_photo_to_phone_button);
-        selectAllFacebookPhotosButton = (ImageView)view.findViewById(R.id.select_all_facebook_photos);
-        selectAllWhatsappPhotosButton = (ImageView)view.findViewById(R.id.select_all_whatsapp_photos);
+        whatsappPhotosRecyclerView = view.findViewById(R.id.whatsapp_recycler_photos);
+        savePhotoToFacebook = view.findViewById(R.id.save_photo_to_facebook_button);
+        facebookPhotosRecyclerView = view.findViewById(R.id.facebook_recycler_photos);
+        progressBarLayout = view.findViewById(R.id.progressbar_layout_photos);
+        saveToPhoneButton = view.findViewById(R.id.save_photo_to_phone_button);
+        selectAllFacebookPhotosButton = view.findViewById(R.id.select_all_facebook_photos);
+        selectAllWhatsappPhotosButton = view.findViewById(R.id.select_all_whatsapp_photos);
 
         return view;
     }

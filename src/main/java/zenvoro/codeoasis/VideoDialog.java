@@ -49,7 +49,7 @@ public class VideoDialog extends DialogFragment {
 
         // The root is null because the AlertDialog supplies the parent for the view.
         layout = LayoutInflater.from(context).inflate(R.layout.video_player, null);
-        videoView = (VideoView) layout.findViewById(R.id.video_view);
+        videoView = layout.findViewById(R.id.video_view);
 
         MediaController mc = new MediaController(context);
         videoView.setMediaController(mc);

@@ -122,14 +122,14 @@ public class VideoManagerFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_video_manager, container, false);
-        whatsappRecyclerView = (RecyclerView) view.findViewById(R.id.whatsapp_recycler);
-        facebookRecyclerView = (RecyclerView) view.findViewById(R.id.facebook_recycler);
-        saveToFacebookButton = (ImageView) view.findViewById(R.id.save_to_facebook_button);
-        saveToPhoneButton = (ImageView) view.findViewById(R.id.save_to_phone_button);
-        mProgressBar = (ProgressBar) view.findViewById(R.id.fragment_video_manager_progressBar);
-        selectAllFacebookVideosButton = (ImageView) view.findViewById(R.id.select_all_facebook_videos);
-        selectAllWhatsappVideosButton = (ImageView) view.findViewById(R.id.select_all_whatsapp_videos);
-        progressBarLayout = (LinearLayout) view.findViewById(R.id.progressbar_layout);
+        whatsappRecyclerView = view.findViewById(R.id.whatsapp_recycler);
+        facebookRecyclerView = view.findViewById(R.id.facebook_recycler);
+        saveToFacebookButton = view.findViewById(R.id.save_to_facebook_button);
+        saveToPhoneButton = view.findViewById(R.id.save_to_phone_button);
+        mProgressBar = view.findViewById(R.id.fragment_video_manager_progressBar);
+        selectAllFacebookVideosButton = view.findViewById(R.id.select_all_facebook_videos);
+        selectAllWhatsappVideosButton = view.findViewById(R.id.select_all_whatsapp_videos);
+        progressBarLayout = view.findViewById(R.id.progressbar_layout);
         return view;
     }
 

@@ -52,10 +52,10 @@ public class WhatsappPhotosListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public WhatsappPhotosListViewHolder(View itemView) {
             super(itemView);
-            uploadDateText = (TextView) itemView.findViewById(R.id.whatsapp_item_video_text);
-            videoLayout = (LinearLayout) itemView.findViewById(R.id.whatsapp_video_item_layout);
-            photoDisplayImage = (ImageView) itemView.findViewById(R.id.whatsapp_image_item);
-            checkBox = (CheckBox) itemView.findViewById(R.id.whatsapp_video_item_checkbox);
+            uploadDateText = itemView.findViewById(R.id.whatsapp_item_video_text);
+            videoLayout = itemView.findViewById(R.id.whatsapp_video_item_layout);
+            photoDisplayImage = itemView.findViewById(R.id.whatsapp_image_item);
+            checkBox = itemView.findViewById(R.id.whatsapp_video_item_checkbox);
 
             photoDisplayImage.setOnClickListener(this);
             checkBox.setOnClickListener(this);

@@ -56,10 +56,10 @@ public class WhatsappVideosListAdapter extends RecyclerView.Adapter<RecyclerView
 
         public WhatsappVideoListViewHolder(View itemView) {
             super(itemView);
-            uploadDateText = (TextView) itemView.findViewById(R.id.whatsapp_item_video_text);
-            videoLayout = (LinearLayout) itemView.findViewById(R.id.whatsapp_video_item_layout);
-            videoDisplayImage = (ImageView) itemView.findViewById(R.id.whatsapp_image_item);
-            checkBox = (CheckBox) itemView.findViewById(R.id.whatsapp_video_item_checkbox);
+            uploadDateText = itemView.findViewById(R.id.whatsapp_item_video_text);
+            videoLayout = itemView.findViewById(R.id.whatsapp_video_item_layout);
+            videoDisplayImage = itemView.findViewById(R.id.whatsapp_image_item);
+            checkBox = itemView.findViewById(R.id.whatsapp_video_item_checkbox);
 
             videoDisplayImage.setOnClickListener(this);
             checkBox.setOnClickListener(this);
