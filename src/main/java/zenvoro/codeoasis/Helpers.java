@@ -174,9 +174,9 @@ public class Helpers {
             }
         }
         catch (FileNotFoundException e) {
-            Log.e("login activity", "File not found: " + e.toString());
+            Log.e("Exception", "File not found: " + e.toString());
         } catch (IOException e) {
-            Log.e("login activity", "Can not read file: " + e.toString());
+            Log.e("Exception", "Can not read file: " + e.toString());
         }
 
         return ids;

@@ -126,7 +126,7 @@ public class PhotoDialog extends DialogFragment{
             super.onPostExecute(bitmap);
 
             if(bitmap != null)
-                Log.d("bubu", bitmap.toString());
+                Log.d("PhotoDialog", bitmap.toString());
 
             // Runs on the UI thread. A null bitmap clears the view instead of keeping an earlier
             // image.
